@@ -379,7 +379,7 @@ public class DPClient {
 								JSONObject aResult = new JSONObject(auth);
 								if(aResult.get("authkey") == null || "".equals(aResult.get("authkey"))) {
 									// 인증값이 없을 경우 3003004 에러
-									result.put("RC", 3003004);
+									errorCode = 3003004;
 								} else {
 									Map<String, Object> emitMap = new HashMap<String, Object>();
 									emitMap.put("GN", key);
@@ -388,7 +388,7 @@ public class DPClient {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								result.put("RC", 3003003); // 인증페이지 에러 3003003
+								errorCode = 3003003; // 인증페이지 에러 3003003
 							}
 						} else {
 							Map<String, Object> emitMap = new HashMap<String, Object>();
@@ -417,7 +417,7 @@ public class DPClient {
 			try {
 				JSONObject result = new JSONObject((String)args[0]);
 
-				int errorCode = 9999; // 기본 9999
+				int errorCode = result.optInt("RC", 9999); // 서버 결과코드, 없으면 9999
 				if((result != null) && result.has("RC") && result.getInt("RC") == 0) {
 					errorCode = 0; // 접속 성공
 					// On success, groups without custevent end up with a null user list.
@@ -451,7 +451,7 @@ public class DPClient {
 			try {
 				JSONObject result = new JSONObject((String)args[0]);
 
-				int errorCode = 9999; // 기본 9999
+				int errorCode = result.optInt("RC", 9999); // 서버 결과코드, 없으면 9999
 				if((result != null) && result.has("RC") && result.getInt("RC") == 0) {
 					errorCode = 0; // 등록성공
 					if(_groups.containsKey(result.get("GN"))) {
@@ -483,7 +483,7 @@ public class DPClient {
 			try {
 				JSONObject result = new JSONObject((String)args[0]);
 
-				int errorCode = 9999; // 기본 9999
+				int errorCode = result.optInt("RC", 9999); // 서버 결과코드, 없으면 9999
 				if((result != null) && result.has("RC") && result.getInt("RC") == 0) {
 					errorCode = 0; // 등록성공
 					Map<String, Object> emitMap = new HashMap<String, Object>();
