@@ -190,7 +190,7 @@ public class DPClient {
 			}.start();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e); // 소켓을 만들지 못함 (예: URI에 쓸 수 없는 상품키)
 		}
 	}
 
@@ -372,34 +372,36 @@ public class DPClient {
 					// Every group queued by openGroup before initialization is joined here. With
 					// an auth URL, getAuth runs once per group and its authkey is sent in 1007.
 					// Without one, the group options are sent in 1003.
-					for(String key : _initgroup.keySet()) {
-						if(_authurl != null) { // _authurl이 있을경우 다른 접근보다 1007를 먼저 보냄
-							String auth = getAuth(_authurl);
-							try {
-								JSONObject aResult = new JSONObject(auth);
-								if(aResult.get("authkey") == null || "".equals(aResult.get("authkey"))) {
-									// 인증값이 없을 경우 3003004 에러
-									errorCode = 3003004;
-								} else {
-									Map<String, Object> emitMap = new HashMap<String, Object>();
-									emitMap.put("GN", key);
-									emitMap.put("AK", aResult.getString("authkey"));
-									sockEmit("1007", emitMap);
+					synchronized(_initgroup) { // openGroup이 큐에 넣는 동안 순회하지 않도록 함
+						for(String key : _initgroup.keySet()) {
+							if(_authurl != null) { // _authurl이 있을경우 다른 접근보다 1007를 먼저 보냄
+								String auth = getAuth(_authurl);
+								try {
+									JSONObject aResult = new JSONObject(auth);
+									if(aResult.get("authkey") == null || "".equals(aResult.get("authkey"))) {
+										// 인증값이 없을 경우 3003004 에러
+										errorCode = 3003004;
+									} else {
+										Map<String, Object> emitMap = new HashMap<String, Object>();
+										emitMap.put("GN", key);
+										emitMap.put("AK", aResult.getString("authkey"));
+										sockEmit("1007", emitMap);
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									errorCode = 3003003; // 인증페이지 에러 3003003
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-								errorCode = 3003003; // 인증페이지 에러 3003003
+							} else {
+								Map<String, Object> emitMap = new HashMap<String, Object>();
+								emitMap.put("GN", key);
+								emitMap.put("OT", _initgroup.get(key).getJSONData());
+								sockEmit("1003", emitMap);
 							}
-						} else {
-							Map<String, Object> emitMap = new HashMap<String, Object>();
-							emitMap.put("GN", key);
-							emitMap.put("OT", _initgroup.get(key).getJSONData());
-							sockEmit("1003", emitMap);
 						}
+						// Set only when RC is 0. From then on openGroup emits 1003 directly instead of
+						// queueing.
+						_initflag = true;
 					}
-					// Set only when RC is 0. From then on openGroup emits 1003 directly instead of
-					// queueing.
-					_initflag = true;
 				}
 
 				if(_resultcallback != null) _resultcallback.call(errorCode, _errormap.get(errorCode));
@@ -627,13 +629,15 @@ public class DPClient {
 	public GroupInfo openGroup(final String groupname, GroupOptions options, Callback callback) {
 		GroupInfo gi = new GroupInfo(this);
 
-		if(_initflag) {
-			Map<String, Object> emitMap = new LinkedHashMap<String, Object>();
-			emitMap.put("GN", groupname);
-			emitMap.put("OT", options.getJSONData());
-			sockEmit("1003", emitMap);
-		} else {
-			_initgroup.put(groupname, options);
+		synchronized(_initgroup) { // 3002 처리 중에 큐에 넣은 그룹이 빠지지 않도록 함
+			if(_initflag) {
+				Map<String, Object> emitMap = new LinkedHashMap<String, Object>();
+				emitMap.put("GN", groupname);
+				emitMap.put("OT", options.getJSONData());
+				sockEmit("1003", emitMap);
+			} else {
+				_initgroup.put(groupname, options);
+			}
 		}
 
 		gi.setGroupid(groupname);

@@ -193,6 +193,10 @@ public class DPClientTest {
 		gi.send("chat", "anyone?");	// a group of no members answers 9999 after any earlier reply
 		results.until(9999);
 		assertTrue(refused.queue.isEmpty());
+
+		Calls down = new Calls();
+		client("authdown", down, false, null).openGroup("any", group(false, true, "c"), null);
+		down.until(3003003);	// the auth page can't be read
 	}
 
 	@Test
