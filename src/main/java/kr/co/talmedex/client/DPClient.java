@@ -89,7 +89,7 @@ public class DPClient {
 	 * @param PRODUCT 상품키
 	 */
 	public DPClient(final String PRODUCT) {
-		this(PRODUCT, (DPOptions) null);
+		this(PRODUCT, null);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class DPClient {
 	 * effect from this point on.
 	 */
 	public DPClient(final String PRODUCT, boolean isLogging) {
-		this(PRODUCT, (DPOptions) null);
+		this(PRODUCT, null);
 		this.isLogging = isLogging;
 	}
 	/**
