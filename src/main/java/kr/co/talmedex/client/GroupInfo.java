@@ -91,8 +91,8 @@ public class GroupInfo {
 	/**
 	 * One callback per action name. Registering the same name again replaces the earlier callback.
 	 */
-	public void onReceive(final String key, final Callback vi) {
-		actions.put(key, vi);
+	public void onReceive(final String key, final Callback callback) {
+		actions.put(key, callback);
 	}
 
 	public HashMap<String, Callback> getActions() {
