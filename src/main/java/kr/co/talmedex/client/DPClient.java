@@ -261,12 +261,12 @@ public class DPClient {
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String line;
-			StringBuffer sendBuff = new StringBuffer();
+			StringBuffer responseBuff = new StringBuffer();
 			while((line = in.readLine()) != null) {
-				sendBuff.append(line).append("\r\n");
+				responseBuff.append(line).append("\r\n");
 			}
 			in.close();
-			rslt = sendBuff.toString();
+			rslt = responseBuff.toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
